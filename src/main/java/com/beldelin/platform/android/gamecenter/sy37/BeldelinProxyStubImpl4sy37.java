@@ -105,9 +105,8 @@ public class BeldelinProxyStubImpl4sy37 implements BeldelinProxyStub {
 		beldelinProxy = BeldelinProxy.getInstance();
 		BeldelinUtil.logd("KunlunProxyStubImpl4sy37", "init");
 		mActivity = activity;
-		try {
-			InputStream in = activity.getAssets().open("appkey.properties");
-			BufferedReader bf = new BufferedReader(new InputStreamReader(in, "utf-8"));
+		try (InputStream in = activity.getAssets().open("appkey.properties");
+				BufferedReader bf = new BufferedReader(new InputStreamReader(in, "utf-8"))) {
 			Properties props = new Properties();
 			props.load(bf);
 			// Concatenating with "" turns a missing APPKEY into the text "null". If the file
@@ -328,39 +327,35 @@ public class BeldelinProxyStubImpl4sy37 implements BeldelinProxyStub {
 	}
 
 	public void submitRoleInfo(final Activity activity, final Bundle roleData) {
-		// roleInfo is built and submitted only on the first call. Later calls do not change it, so
-		// pay keeps using the first role's server and role values.
-		if(roleInfo == null){
-			roleInfo = new HashMap<String, String>();
-			if(roleData.containsKey("serverId")){
-				// Each value is stored through toString, so any Bundle value type is accepted.
-				// Keys missing from roleData are simply left out.
-				roleInfo.put("serverId", roleData.get("serverId").toString());
-			}
-			if(roleData.containsKey("serverName")){
-				roleInfo.put("serverName", roleData.get("serverName").toString());
-			}
-			if(roleData.containsKey("roleId")){
-				roleInfo.put("roleId", roleData.get("roleId").toString());
-			}
-			if(roleData.containsKey("roleName")){
-				roleInfo.put("roleName", roleData.get("roleName").toString());
-			}
-			if(roleData.containsKey("roleLevel")){
-				roleInfo.put("roleLevel", roleData.get("roleLevel").toString());
-			}
-			if(roleData.containsKey("balance")){
-				roleInfo.put("balance", roleData.get("balance").toString());
-			}
-			if(roleData.containsKey("partyName")){
-				roleInfo.put("partyName", roleData.get("partyName").toString());
-			}
-			if(roleData.containsKey("vipLevel")){
-				roleInfo.put("vipLevel", roleData.get("vipLevel").toString());
-			}
-			
-			SQwanCore.getInstance().submitRoleInfo(roleInfo);
+		roleInfo = new HashMap<String, String>();
+		if(roleData.containsKey("serverId")){
+			// Each value is stored through toString, so any Bundle value type is accepted.
+			// Keys missing from roleData are simply left out.
+			roleInfo.put("serverId", roleData.get("serverId").toString());
 		}
+		if(roleData.containsKey("serverName")){
+			roleInfo.put("serverName", roleData.get("serverName").toString());
+		}
+		if(roleData.containsKey("roleId")){
+			roleInfo.put("roleId", roleData.get("roleId").toString());
+		}
+		if(roleData.containsKey("roleName")){
+			roleInfo.put("roleName", roleData.get("roleName").toString());
+		}
+		if(roleData.containsKey("roleLevel")){
+			roleInfo.put("roleLevel", roleData.get("roleLevel").toString());
+		}
+		if(roleData.containsKey("balance")){
+			roleInfo.put("balance", roleData.get("balance").toString());
+		}
+		if(roleData.containsKey("partyName")){
+			roleInfo.put("partyName", roleData.get("partyName").toString());
+		}
+		if(roleData.containsKey("vipLevel")){
+			roleInfo.put("vipLevel", roleData.get("vipLevel").toString());
+		}
+		
+		SQwanCore.getInstance().submitRoleInfo(roleInfo);
 		// A missing roleIsNewCreate key counts as an existing role.
 		boolean isCreateRole = false;
 		if(roleData.containsKey("roleIsNewCreate")){

@@ -216,7 +216,8 @@ public class BeldelinProxyStubImpl4sy37Test implements Beldelin.initCallback,
 		adapter.onResume(activity);
 		adapter.onStop(activity);
 		adapter.onDestroy(activity);
-		assertEquals("[submitRoleInfo {roleId=r1}, creatRole s1, onActivityResult 1 2, onNewIntent,"
-				+ " onPause, onResume, onStop, onDestroy]", SQwanCore.getInstance().calls.toString());
+		assertEquals("[submitRoleInfo {roleId=r1}, creatRole s1, submitRoleInfo {roleId=r2},"
+				+ " onActivityResult 1 2, onNewIntent, onPause, onResume, onStop, onDestroy]",
+				SQwanCore.getInstance().calls.toString());
 	}
 }
