@@ -258,7 +258,7 @@ public class BeldelinProxyStubImpl4sy37 implements BeldelinProxyStub {
 								// Needs roleInfo from an earlier submitRoleInfo call with a
 								// roleLevel that parses as an int. Otherwise this throws before
 								// the SDK pay starts.
-								SQwanCore.getInstance().pay(activity, orderId, BeldelinProxyStubImpl4sy37.this.beldelinProxy.getMetaData().getString("Beldelin.sy37CurrencyName"), BeldelinProxyStubImpl4sy37.this.beldelinProxy.getMetaData().getString("Beldelin.sy37CurrencyName"),
+								SQwanCore.getInstance().pay(activity, orderId, beldelinProxy.getMetaData().getString("Beldelin.sy37CurrencyName"), beldelinProxy.getMetaData().getString("Beldelin.sy37CurrencyName"),
 										Beldelin.SERVER_ID, roleInfo.get("serverName"), orderId, roleInfo.get("roleId"), roleInfo.get("roleName"), Integer.parseInt(roleInfo.get("roleLevel")),priceYuan, appRate, new SQResultListener() {
 
 											@Override
