@@ -37,7 +37,7 @@ public class SQwanCore {
 	}
 
 	public SQAppConfig getAppConfig() {
-		return new SQAppConfig("1001", "1", "sy37");
+		return new SQAppConfig("1001", "1");
 	}
 
 	public void login(Context context, SQResultListener listener) {

@@ -2,12 +2,11 @@
 package com.sqwan.msdk.api;
 
 public class SQAppConfig {
-	private final String gameid, partner, refer;
+	private final String gameid, partner;
 
-	public SQAppConfig(String gameid, String partner, String refer) {
+	public SQAppConfig(String gameid, String partner) {
 		this.gameid = gameid;
 		this.partner = partner;
-		this.refer = refer;
 	}
 
 	public String getGameid() {
@@ -16,9 +15,5 @@ public class SQAppConfig {
 
 	public String getPartner() {
 		return partner;
-	}
-
-	public String getRefer() {
-		return refer;
 	}
 }

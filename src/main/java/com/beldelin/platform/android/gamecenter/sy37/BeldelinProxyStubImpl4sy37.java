@@ -174,7 +174,6 @@ public class BeldelinProxyStubImpl4sy37 implements BeldelinProxyStub {
 		SQAppConfig sqAppConfig = SQwanCore.getInstance().getAppConfig();
 		gid = sqAppConfig.getGameid();
 		pid = sqAppConfig.getPartner();
-		sqAppConfig.getRefer();
 	}
 
 	@Override
